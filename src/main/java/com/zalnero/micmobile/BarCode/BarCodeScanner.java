@@ -1,0 +1,7 @@
+package com.zalnero.micmobile.BarCode;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BarCodeScanner {
+}

@@ -1,0 +1,4 @@
+package com.zalnero.micmobile.Login;
+
+public class ListUserAdapter {
+}
