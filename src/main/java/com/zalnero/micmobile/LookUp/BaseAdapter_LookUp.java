@@ -33,6 +33,10 @@ public class BaseAdapter_LookUp extends BaseAdapter {
         return list_of_element.get(position);
     }
 
+    public long getItemId(int position) {
+        return position;
+    }
+
     public void setlist_of_element(ArrayList<row_object> l){
         list_of_element = l;
     }

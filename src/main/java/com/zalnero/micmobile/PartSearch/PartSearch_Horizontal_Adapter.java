@@ -1,0 +1,4 @@
+package com.zalnero.micmobile.PartSearch;
+
+public class PartSearch_Horizontal_Adapter {
+}
