@@ -916,10 +916,11 @@ public class ListViewAndroidExample extends AppCompatActivity {
 								back_button_product.setVisibility(View.INVISIBLE);
 								back_button_app_for_engine.setVisibility(View.INVISIBLE);
 
-								// History is cleared before asking for products. The restore
+								// History is cleared before asking for products, but the decoded engine
+								// ids stay for checkEngineRequirement to open that engine. The restore
 								// arguments of the new task rebuild the year and make buttons once
 								// the products arrive.
-								back_button_year_URL = back_button_make_URL = back_button_model_URL = back_button_product_URL = back_button_app_for_engine_URL = vin_license_plate_engine_id = vin_license_plate_aces_engine_id = "";
+								back_button_year_URL = back_button_make_URL = back_button_model_URL = back_button_product_URL = back_button_app_for_engine_URL = "";
 								mTask = new ListViewAndroidExample.TheTask("{action:getProducts,year:" + oj.get("year").toString().trim() + ",make:" + oj.get("make").toString().trim()+ ",model:" + oj.get("model").toString().trim() + "}","",oj.get("model").toString().trim(),oj.get("year").toString().trim(),oj.get("make").toString().trim(),oj.get("model").toString().trim());
 								mTask.execute();
 							}
