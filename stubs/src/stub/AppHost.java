@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 public class AppHost {
 
     public static void main(String[] args) throws Exception {
-        StubServer.start();
+        StubServer.startAside();
         boolean ok = JUnitCore.runClasses(AppHost.class).wasSuccessful();
         System.exit(ok ? 0 : 1);
     }

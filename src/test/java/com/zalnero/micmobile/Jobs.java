@@ -15,9 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.io.IOException;
-import java.net.Socket;
-
 import com.zalnero.micmobile.Login.Login;
 import com.zalnero.micmobile.LookUp.ListViewAndroidExample;
 
@@ -36,25 +33,9 @@ import stub.StubServer;
 public abstract class Jobs {
     public static final String STUB = "https://localhost:18443";
 
-    /**
-     * The stub server runs in a JVM of its own, as the real server runs on a machine of its own;
-     * inside Robolectric's sandbox the JDK's TLS that it serves with can't start.
-     */
     @BeforeClass
     public static void startStub() throws Exception {
-        for (int tries = 0; tries < 100; tries++) {
-            try (Socket open = new Socket("localhost", 18443)) {
-                return;
-            } catch (IOException notYet) {
-                if (tries == 0) {
-                    Process stub = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), StubServer.class.getName())
-                            .inheritIO().start();
-                    Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-                }
-                Thread.sleep(100);
-            }
-        }
-        fail("the stub server did not start");
+        StubServer.startAside();
     }
 
     @Before
