@@ -66,13 +66,19 @@ public abstract class Jobs {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Logs in on a new Login screen and opens the Lookup screen that it starts. */
-    public static ListViewAndroidExample logIn(String user, String password) {
+    /** Fills in a new Login screen, ticks "Remember login" if asked, and presses Login. */
+    public static Login submit(String user, String password, boolean remember) {
         Login login = loginScreen();
         type(login, R.id.editText_login, user);
         type(login, R.id.editText_password, password);
+        if (remember) login.findViewById(R.id.checkBox_remember_login).performClick();
         login.findViewById(R.id.button_login).performClick();
-        return start(ListViewAndroidExample.class, next(login));
+        return login;
+    }
+
+    /** Logs in and opens the Lookup screen that Login starts. */
+    public static ListViewAndroidExample logIn(String user, String password) {
+        return start(ListViewAndroidExample.class, next(submit(user, password, false)));
     }
 
     /** Opens the header's popup menu and picks the entry with that title, as a tap does. */

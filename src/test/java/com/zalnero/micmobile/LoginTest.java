@@ -54,10 +54,7 @@ public class LoginTest extends Jobs {
 
     @Test
     public void logInSavesTheUserAndOpensLookup() {
-        Login login = loginScreen();
-        type(login, R.id.editText_login, " demo ");
-        type(login, R.id.editText_password, "demo123");
-        login.findViewById(R.id.button_login).performClick();
+        Login login = submit(" demo ", "demo123", false);
 
         Intent lookup = next(login);
         assertEquals(ListViewAndroidExample.class.getName(), lookup.getComponent().getClassName());
@@ -73,21 +70,14 @@ public class LoginTest extends Jobs {
 
     @Test
     public void wrongPasswordFails() {
-        Login login = loginScreen();
-        type(login, R.id.editText_login, "demo");
-        type(login, R.id.editText_password, "wrong");
-        login.findViewById(R.id.button_login).performClick();
+        Login login = submit("demo", "wrong", false);
         assertEquals("Login failed", dialogMessage());
         assertNull(next(login));
     }
 
     @Test
     public void rememberedLoginLogsInByItself() {
-        Login login = loginScreen();
-        type(login, R.id.editText_login, "buyer");
-        type(login, R.id.editText_password, "buy456");
-        login.findViewById(R.id.checkBox_remember_login).performClick();
-        login.findViewById(R.id.button_login).performClick();
+        submit("buyer", "buy456", true);
         assertEquals(1, users().getAllUser().size());
         assertTrue(users().checkUser("buyer", "buy456"));
 
@@ -101,12 +91,7 @@ public class LoginTest extends Jobs {
 
     @Test
     public void logoutForgetsTheRememberedLogin() {
-        Login login = loginScreen();
-        type(login, R.id.editText_login, "demo");
-        type(login, R.id.editText_password, "demo123");
-        login.findViewById(R.id.checkBox_remember_login).performClick();
-        login.findViewById(R.id.button_login).performClick();
-        ListViewAndroidExample lookup = start(ListViewAndroidExample.class, next(login));
+        ListViewAndroidExample lookup = start(ListViewAndroidExample.class, next(submit("demo", "demo123", true)));
 
         menu(lookup, "Logout");
         Intent logout = next(lookup);
