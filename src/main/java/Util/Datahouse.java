@@ -205,7 +205,8 @@ public class Datahouse implements Serializable{
             // 1 gives true and position 2 gives false.
             return (this.length() > this.current_position + 1);
         }else{
-            return (this.current_position > 0 && this.current_position < this.length());
+            // Backward: true while previous() would land on an existing index, from setToLast on.
+            return (this.current_position > 0 && this.current_position <= this.length());
         }
     }
 

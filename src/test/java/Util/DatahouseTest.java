@@ -65,6 +65,7 @@ public class DatahouseTest {
         assertNull(dh.previous().key());
         assertEquals("", dh.getEntry(9).value());
         dh.setToLast();
+        assertTrue(dh.hasMoreElements());
         assertEquals("b", dh.previous().key());
     }
 }

@@ -67,6 +67,7 @@ public class CartTest extends Jobs {
         LookUpTest.select(lookup, "M1600");
         LookUpTest.click(lookup, R.id.mic_get_price);
         LookUpTest.row(lookup, "M1600").findViewById(R.id.add_to_cart).performClick();
+        idle();
         assertEquals("M1600 added to cart", LookUpTest.toast());
 
         LookUpTest.click(lookup, R.id.mic_cart);
@@ -79,6 +80,11 @@ public class CartTest extends Jobs {
         Cart cart = cartWith("M1600", "$4.99", "B65", "$119.00", "M1600", "$4.99");
         assertEquals(List.of("M1600, Price: $4.99, 2, Sub Total: $9.98", "B65, Price: $119.00, 1, Sub Total: $119.00"), rows(cart));
         assertEquals("128.98", total(cart));
+
+        // a price over a thousand, with its separator
+        cart = cartWith("T4L60", "$1,249.00", "B65", "$119.00");
+        assertEquals(List.of("T4L60, Price: $1,249.00, 1, Sub Total: $1,249.00", "B65, Price: $119.00, 1, Sub Total: $119.00"), rows(cart));
+        assertEquals("1368.00", total(cart));
     }
 
     @Test
@@ -87,6 +93,7 @@ public class CartTest extends Jobs {
         EditText quantity = row(cart, 0).findViewById(R.id.qunatity_field);
         quantity.setText("3");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
         assertEquals("M1600, Price: $4.99, 3, Sub Total: $14.97", rows(cart).get(0));
         assertEquals("133.97", total(cart));
 
@@ -95,12 +102,14 @@ public class CartTest extends Jobs {
         quantity.getOnFocusChangeListener().onFocusChange(quantity, true);
         quantity.setText("2");
         quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
+        idle();
         assertEquals("252.97", total(cart));
         assertEquals(List.of("M1600, Price: $4.99, 3, Sub Total: $14.97", "B65, Price: $119.00, 2, Sub Total: $238.00"),
                 rows(start(Cart.class, cart.getIntent())));
 
         quantity.setText("");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
         assertEquals("Please insert quantity.", LookUpTest.toast());
     }
 
@@ -108,6 +117,7 @@ public class CartTest extends Jobs {
     public void cancelButtonRemovesThatPart() {
         Cart cart = cartWith("M1600", "$4.99", "B65", "$119.00");
         row(cart, 0).findViewById(R.id.cancel_button).performClick();
+        idle();
         assertEquals(List.of("B65, Price: $119.00, 1, Sub Total: $119.00"), rows(cart));
         assertEquals("119.00", total(cart));
         assertEquals(rows(cart), rows(start(Cart.class, cart.getIntent())));
@@ -135,6 +145,24 @@ public class CartTest extends Jobs {
 
         LookUpTest.click(cart, R.id.place_order);
         assertEquals("Please first add at least one part to the cart before place order.", LookUpTest.toast());
+    }
+
+    @Test
+    public void aCartEmptiedOnAnotherScreenIsNotOrderedAndIsReadAgain() {
+        Cart cart = cartWith("M1600", "$4.99");
+        LookUpTest.click(start(Cart.class, cart.getIntent()), R.id.empty_cart);
+        type(cart, R.id.po_number_field, "PO-78");
+        LookUpTest.click(cart, R.id.place_order);
+        assertEquals("The order could not be placed. Bad Request", LookUpTest.toast());
+        assertEquals(1, rows(cart).size());
+        assertEquals("PO-78", text(cart.getWindow().getDecorView(), R.id.po_number_field));
+
+        EditText quantity = row(cart, 0).findViewById(R.id.qunatity_field);
+        quantity.setText("3");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(0, rows(cart).size());
+        assertEquals("0.00", total(cart));
     }
 
     @Test

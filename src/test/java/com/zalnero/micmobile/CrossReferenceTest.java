@@ -3,7 +3,10 @@ package com.zalnero.micmobile;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Insets;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
@@ -55,6 +58,14 @@ public class CrossReferenceTest extends Jobs {
 
         PartSearchTest.search(screen, R.id.cross_reference_search_box, "NONE9");
         assertEquals(List.of("Competitor # | Mighty Part # | Competitor"), table(screen));
+    }
+
+    @Test
+    public void footerIsPaddedAboveABottomCutout() {
+        View footer = fromMenu().findViewById(R.id.footer);
+        footer.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(Insets.of(0, 0, 0, 64), null, null, null, null)).build());
+        assertEquals(64, footer.getPaddingBottom());
     }
 
     @Test

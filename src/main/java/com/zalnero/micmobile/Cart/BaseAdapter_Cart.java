@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * List adapter for cart rows. Quantity edits and removals change the local list and post the same
- * change to AppConstants.RootURL.
+ * List adapter for cart rows. Quantity edits and removals change the local list and send the same
+ * change through the Cart screen, which then reads the cart again.
  */
 public class BaseAdapter_Cart  extends BaseAdapter {
 
@@ -141,12 +141,10 @@ public class BaseAdapter_Cart  extends BaseAdapter {
                         System.out.println("2   qunatity_field" + qunatity_field.getText());
                         if(qunatity_field.getText().toString().trim().length() > 0) {
                             System.out.println("2 here");
-                            String cart_update_quantity_JSON_ = "{\"action\":\"cart_update_quantity\",\"part_no\":\"" +
-                                    list_of_element.get(position).getpart_number() + "\",\"qty\":\"" + qunatity_field.getText() + "\"}";
-                            postData(cart_update_quantity_JSON_);
+                            ((Cart) activity).cart_update_quantity(list_of_element.get(position).getpart_number(), qunatity_field.getText().toString());
 
-                            // The local row is updated after the post whatever the server
-                            // answered, since postData returns no result.
+                            // The local row is updated at once; the cart is read again from the
+                            // server when the update has been answered.
                             list_of_element.get(position).setqty(qunatity_field.getText().toString());
                             recalculate_total_amount();
                             notifyDataSetChanged();
@@ -181,9 +179,7 @@ public class BaseAdapter_Cart  extends BaseAdapter {
                         System.out.println("1   qunatity_field" + qunatity_field.getText());
                         if (qunatity_field.getText().toString().trim().length() > 0) {
                             System.out.println("1 here");
-                            String cart_update_quantity_JSON_ = "{\"action\":\"cart_update_quantity\",\"part_no\":\"" +
-                                    list_of_element.get(position).getpart_number() + "\",\"qty\":\"" + qunatity_field.getText() + "\"}";
-                            postData(cart_update_quantity_JSON_);
+                            ((Cart) activity).cart_update_quantity(list_of_element.get(position).getpart_number(), qunatity_field.getText().toString());
 
                             list_of_element.get(position).setqty(qunatity_field.getText().toString());
                             recalculate_total_amount();
@@ -208,10 +204,8 @@ public class BaseAdapter_Cart  extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String cart_remove_part_number_JSON_ =
-                        "{\"action\":\"cart_remove_part_number\",\"part_no\":\""+ list_of_element.get(position).getpart_number() +"\"}";
-                postData(cart_remove_part_number_JSON_);
-                // Removal comes after the request is built, because the request reads the part
+                ((Cart) activity).cart_remove_part_number(list_of_element.get(position).getpart_number());
+                // Removal comes after the request is started, because the request reads the part
                 // number at this position.
                 list_of_element.remove(position);
                 recalculate_total_amount();
@@ -226,9 +220,10 @@ public class BaseAdapter_Cart  extends BaseAdapter {
         double total_amount_ = 0;
         for(row_object row_obj : list_of_element) {
             try{
-                // "$" is stripped before parsing. A row whose price or qty is null or unparsable
-                // is skipped and adds 0. Example: price "$2.50", qty "4" adds 10.0.
-                double price_ = (Double.parseDouble(row_obj.getPrice().replace("$","")));
+                // "$" and thousands separators are stripped before parsing. A row whose price or
+                // qty is null or unparsable is skipped and adds 0. Example: price "$2.50", qty "4"
+                // adds 10.0.
+                double price_ = (Double.parseDouble(row_obj.getPrice().replace("$","").replace(",","")));
                 double qty_ = (Double.parseDouble(row_obj.getqty().replace("$","")));
 
                 total_amount_ = total_amount_ + price_*qty_;

@@ -127,7 +127,7 @@ public class Cart extends AppCompatActivity {
                         }else{
                             System.out.println("insets.getDisplayCutout() is null");
                         }
-                        bottomPadding = insets.getDisplayCutout() != null ? insets.getDisplayCutout().getSafeInsetTop() : 0;
+                        bottomPadding = insets.getDisplayCutout() != null ? insets.getDisplayCutout().getSafeInsetBottom() : 0;
                     }else{
                         System.out.println("insets null");
                     }
@@ -314,9 +314,9 @@ public class Cart extends AppCompatActivity {
         double sum_of_total=0.00;
         for (row_object afile : list_of_element) {
             try{
-                // A leading "$" is stripped before parsing. Rows whose price or quantity does not
-                // parse are left out of the total without any message.
-                Double pie = Double.parseDouble(afile.getPrice().replace("$",""));
+                // A leading "$" and thousands separators are stripped before parsing. Rows whose
+                // price or quantity does not parse are left out of the total without any message.
+                Double pie = Double.parseDouble(afile.getPrice().replace("$","").replace(",",""));
                 Double qty = Double.parseDouble(afile.getqty().replace("$",""));
                 sum_of_total=sum_of_total+(pie*qty);
             }catch (Exception ex){
@@ -340,6 +340,7 @@ public class Cart extends AppCompatActivity {
      */
     class TheTask extends AsyncTask<Void, Void, String> {
         String params_row="";
+        int response_code;
         public TheTask(String params_row) {
             this.params_row = params_row;
         }
@@ -378,7 +379,8 @@ public class Cart extends AppCompatActivity {
 
                 // Any status other than 200 returns only the status message, and exceptions return
                 // their text. Callers receive these strings in place of a body.
-                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                response_code = urlConnection.getResponseCode();
+                if (response_code == HttpURLConnection.HTTP_OK) {
                     BufferedReader ip = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
                     StringBuilder stringBuilder = new StringBuilder();
                     String inputLine;
@@ -424,8 +426,8 @@ public class Cart extends AppCompatActivity {
                         params_row.equals("{action:getHeavy_Duty_Guide_URL}")||
                         params_row.equals("{action:getFilters_Catalog_URL}")) {
                     // The reply ends with a newline added by the reader loop, so it is trimmed
-                    // before being used as a link. A blank reply opens nothing.
-                    if(!result.trim().equals("")) {
+                    // before being used as a link. A blank reply or an error text opens nothing.
+                    if(result.trim().startsWith("http")) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim()));
                         startActivity(browserIntent);
                     }
@@ -435,10 +437,13 @@ public class Cart extends AppCompatActivity {
                     // This runs before the queued getcart has returned, so it totals the list as
                     // it is now. The getcart reply recalculates again once it arrives.
                     recalculate_total_amount();
-                } else if(getCommand(params_row).equals("cart_remove_part_number")){
+                } else if(getCommand(params_row).equals("cart_remove_part_number") || getCommand(params_row).equals("cart_update_quantity")){
                     mTask = new TheTask("{\"action\":\"getcart\"}");
                     mTask.execute();
                     recalculate_total_amount();
+                }else if(getCommand(params_row).equals("placeorder") && response_code != HttpURLConnection.HTTP_OK) {
+                    // Nothing was ordered: the cart and the fields stay for another try.
+                    Toast.makeText(activity, "The order could not be placed. " + result.trim(), Toast.LENGTH_LONG).show();
                 }else if(getCommand(params_row).equals("placeorder")) {
                     list.setAdapter(null);
                     list_of_element=new ArrayList<row_object>();

@@ -140,7 +140,7 @@ public class CrossReference extends AppCompatActivity {
 
                         }
                         if (insets.getDisplayCutout()!=null){
-                            bottomPadding = insets.getDisplayCutout().getSafeInsetTop();
+                            bottomPadding = insets.getDisplayCutout().getSafeInsetBottom();
                         }
                     }else{
                         System.out.println("insets null");
@@ -421,11 +421,12 @@ public class CrossReference extends AppCompatActivity {
             try {
 
 
-                // For catalog actions the result is a URL; a blank result opens nothing.
+                // For catalog actions the result is a URL; a blank result or an error text opens
+                // nothing.
                 if(params_row.equals("{action:getMighty_Catalog_URL}") || params_row.equals("{action:getTSA_Catalog_URL}") || params_row.equals("{action:getBattery_Catalog_URL}")
                         || params_row.equals("{action:getATF_Catalog_URL}") || params_row.equals("{action:getVS7_Chemicals_URL}") || params_row.equals("{action:getBrightline_Catalog_URL}")
                         || params_row.equals("{action:getJanitorial_Supply_URL}") || params_row.equals("{action:getHeavy_Duty_Guide_URL}")|| params_row.equals("{action:getFilters_Catalog_URL}")){
-                    if (!result.trim().equals("")) {
+                    if (result.trim().startsWith("http")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim()));
                         startActivity(intent);
                     }

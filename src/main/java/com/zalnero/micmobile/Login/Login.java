@@ -175,7 +175,7 @@ public class Login extends AppCompatActivity {
                     alert = builder.create();
                     alert.show();
                 } else {
-                    postData();
+                    new LoginTask().execute();
                 }
             }
         });
@@ -231,25 +231,44 @@ public class Login extends AppCompatActivity {
                 }
                 in.close();
 
-                goToContent(responseOutput.toString());
+                showContent(responseOutput.toString());
 
             } else {
-                goToContent("");
+                showContent("");
             }
 
         } catch (Exception e) {
             System.out.println("e.toString()"+" main : " +e.toString());
-            goToContent("");
+            showContent("");
 
         } finally {
             try {
                 urlConnection.disconnect();
             } catch (Exception e) {
                 System.out.println("urlConnection.disconnect(); : " + e.toString());
-                goToContent("");
+                showContent("");
             }
         }
     }
+
+    /** Runs postData off the UI thread, which it would block for up to a minute. */
+    class LoginTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            postData();
+            return null;
+        }
+    }
+
+    /** Hands a reply from postData to goToContent on the UI thread. */
+    private void showContent(final String s) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                goToContent(s);
+            }
+        });
+    }
+
     protected void goToContent(String s) {
         try {
             JSONObject json_data = new JSONObject(s);
@@ -350,7 +369,7 @@ public class Login extends AppCompatActivity {
                         for (User user : listUsers) {
                             mLoginEditText.setText(user.getUserName());
                             mPasswordEditText.setText(user.getPassword());
-                            postData();
+                            new LoginTask().execute();
                         }
                 }
             }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 public class BaseAdapter2 extends BaseAdapter {
     private Activity activity;
-    private static ArrayList title;
-    private static ArrayList notice;
+    private ArrayList title;
+    private ArrayList notice;
     private static LayoutInflater inflater = null;
     public BaseAdapter2(Activity d, ArrayList FromMapTitle, ArrayList FromMapNotice) {
         activity = d;

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 
 public class BaseAdapter_LookUp extends BaseAdapter {
     private Activity activity;
-    private static ArrayList<row_object> list_of_element;//map of parts
+    private ArrayList<row_object> list_of_element;//map of parts
     private static LayoutInflater inflater = null;
 
     public BaseAdapter_LookUp(Activity a, ArrayList list_of_element) {
         activity = a;
-        BaseAdapter_LookUp.list_of_element = list_of_element;
+        this.list_of_element = list_of_element;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -3,6 +3,7 @@ package com.zalnero.micmobile.LookUp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.Toast;
 
 import com.zalnero.micmobile.R;
 import com.zalnero.micmobile.utils.AppConstants;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -84,11 +87,20 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         btn_add_to_cart1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postData(
-                        list_of_element.get(position).getpart_number(),
-                        list_of_element.get(position).getPrice());
-                Toast.makeText(activity, list_of_element.get(position).getpart_number() + " added to cart",
-                        Toast.LENGTH_SHORT).show();
+                final String part_number = list_of_element.get(position).getpart_number();
+                final String price = list_of_element.get(position).getPrice();
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        return postData(part_number, price);
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean added) {
+                        Toast.makeText(activity, part_number + (added ? " added to cart" : " could not be added to cart"),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }.execute();
             }
         });
 
@@ -121,7 +133,7 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         if(s_list_price.equals("t") ){
             if(s_from_file.equals("t") && !list_of_element.get(position).getlistprice().equals("")){
                 s = s + " List Price:"+list_of_element.get(position).getlistprice()+"";
-            }else if(!list_of_element.get(position).getPrice().equals("")) {
+            }else if(!list_of_element.get(position).getList_Price().equals("")) {
                 s = s + " List Price:" + list_of_element.get(position).getList_Price() + "";
             }
         }
@@ -159,7 +171,8 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void postData(String part_number, String price) {
+    /** Adds the part to the user's cart on the server; true when the server answered 200. */
+    public boolean postData(String part_number, String price) {
 
         HttpURLConnection urlConnection = null;
         try {
@@ -174,7 +187,7 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
             urlConnection.connect();
 
             //Create JSONObject here
-            String json_for_part = "{\"action\":\"addtocart\",\"part_no\":" + part_number + ",\"price\":" + price + "}";
+            String json_for_part = "{\"action\":\"addtocart\",\"part_no\":" + JSONObject.quote(part_number) + ",\"price\":" + JSONObject.quote(price) + "}";
 
             OutputStream os = urlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -196,6 +209,7 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
                     String response = inputLine + "\n";
                 }
                 in.close();
+                return true;
             }
 
         } catch (Exception e) {
@@ -207,5 +221,6 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
                 System.out.println("urlConnection.disconnect(); : " + e.toString());
             }
         }
+        return false;
     }
 }

@@ -173,7 +173,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 						else
 							System.out.println("insets.getDisplayCutout() is null");
 
-						bottomPadding = insets.getDisplayCutout() != null ? insets.getDisplayCutout().getSafeInsetTop() : 0;
+						bottomPadding = insets.getDisplayCutout() != null ? insets.getDisplayCutout().getSafeInsetBottom() : 0;
 					}
 					else
 						System.out.println("insets null");
@@ -373,7 +373,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 				// Pricing is allowed with any icas id, or when either flag is exactly "t".
 				if(icas_id.length() > 0 || show_stock_level.equals("t") || show_price_from_file.equals("t")) // has icas id or set to allow user to see price and stock level
 				{
-					if(adapter_lookup.getmap_of_parts_for_get_price_comma_separated_format().equals("")) // no parts are selected
+					if(adapter_lookup == null || adapter_lookup.getmap_of_parts_for_get_price_comma_separated_format().equals("")) // no list yet, or no parts are selected
 						Toast.makeText(activity,"Please first use long press at part list to enter select mode.", Toast.LENGTH_LONG).show();
 					else {
 						Toast.makeText(activity,"Parts: " + adapter_lookup.getmap_of_parts_for_get_price_comma_separated_format(), Toast.LENGTH_LONG).show();
@@ -947,9 +947,9 @@ public class ListViewAndroidExample extends AppCompatActivity {
 						   || params_row.equals("{action:getJanitorial_Supply_URL}") || params_row.equals("{action:getHeavy_Duty_Guide_URL}")
 							|| params_row.equals("{action:getFilters_Catalog_URL}"))
 				{
-					// open browser with link taken from result
+					// open browser with link taken from result; an error text is no link
 
-						if(!result.trim().equals("")) {
+						if(result.trim().startsWith("http")) {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim()));
 							startActivity(browserIntent);
 

@@ -75,9 +75,14 @@ public class row_object {
     }
 
     public String getsub_total() {
-        Double sub_total_double = Double.parseDouble(qty)*Double.parseDouble(Price.replace("$",""));
-        NumberFormat numberFormatter = NumberFormat.getCurrencyInstance();
-        return numberFormatter.format(sub_total_double);
+        try {
+            Double sub_total_double = Double.parseDouble(qty)*Double.parseDouble(Price.replace("$","").replace(",",""));
+            NumberFormat numberFormatter = NumberFormat.getCurrencyInstance();
+            return numberFormatter.format(sub_total_double);
+        } catch (NumberFormatException e) {
+            // an empty qty or price: the sub total the server sent
+            return sub_total;
+        }
     }
     public void setsub_total(String l) {
         sub_total = l;

@@ -170,7 +170,7 @@ public class PartSearch extends AppCompatActivity {
                         }
 
                         if (insets.getDisplayCutout() != null) {
-                            bottomPadding = insets.getDisplayCutout().getSafeInsetTop();
+                            bottomPadding = insets.getDisplayCutout().getSafeInsetBottom();
                         } else {
                             bottomPadding = 0;
                         }
@@ -648,8 +648,9 @@ public class PartSearch extends AppCompatActivity {
 
                 else if (action.equals("{action:getMighty_Catalog_URL}") || action.equals("{action:getTSA_Catalog_URL}") || action.equals("{action:getBattery_Catalog_URL}") || action.equals("{action:getATF_Catalog_URL}") || action.equals("{action:getVS7_Chemicals_URL}") || action.equals("{action:getBrightline_Catalog_URL}") || action.equals("{action:getJanitorial_Supply_URL}") || action.equals("{action:getHeavy_Duty_Guide_URL}") || action.equals("{action:getFilters_Catalog_URL}")) {
 
-                    // The trimmed body is taken as the catalog link. An empty body opens nothing.
-                    if(!data.trim().equals("")){
+                    // The trimmed body is taken as the catalog link. An empty body or an error
+                    // text opens nothing.
+                    if(data.trim().startsWith("http")){
 
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data.trim()));
                         startActivity(i);
@@ -672,10 +673,25 @@ public class PartSearch extends AppCompatActivity {
                         //Getting JSON Array node
                         JSONArray Users = JsnObject.getJSONArray("images");
 
-                        // Only the first entry of "images" is shown.
-                        Drawable d = Drawable.createFromStream((InputStream)new URL(Users.get(0).toString()).getContent(), "URL");
+                        // Only the first entry of "images" is shown. It is fetched off the UI
+                        // thread.
+                        final String image_url = Users.get(0).toString();
+                        new AsyncTask<Void, Void, Drawable>() {
+                            @Override
+                            protected Drawable doInBackground(Void... voids) {
+                                try {
+                                    return Drawable.createFromStream((InputStream)new URL(image_url).getContent(), "URL");
+                                } catch (Exception e) {
+                                    System.out.println("e.toString() main : " + e.toString());
+                                    return null;
+                                }
+                            }
 
-                        part_search_image.setImageDrawable(d);
+                            @Override
+                            protected void onPostExecute(Drawable d) {
+                                part_search_image.setImageDrawable(d);
+                            }
+                        }.execute();
 
                     }
                 }
