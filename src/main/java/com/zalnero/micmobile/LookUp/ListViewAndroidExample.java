@@ -956,11 +956,13 @@ public class ListViewAndroidExample extends AppCompatActivity {
 						}
 
 				}
-				// MIC+ request: open the link returned by the server
+				// MIC+ request: open the link returned by the server; an error text is no link
 				else if(!params_row.equals("getYears") && getCommand(params_row).equals("prepare_url_for_mic_plus"))
 				{
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim()));
-					startActivity(browserIntent);
+					if(result.trim().startsWith("http")) {
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim()));
+						startActivity(browserIntent);
+					}
 				}
 				else if(!params_row.equals("getYears") && getCommand(params_row).equals("getPrice"))
 				{
