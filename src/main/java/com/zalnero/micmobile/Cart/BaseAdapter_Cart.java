@@ -16,20 +16,9 @@ import android.widget.Toast;
 
 import com.zalnero.micmobile.LookUp.row_object;
 import com.zalnero.micmobile.R;
-import com.zalnero.micmobile.utils.AppConstants;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * List adapter for cart rows. Quantity edits and removals change the local list and send the same
@@ -236,63 +225,4 @@ public class BaseAdapter_Cart  extends BaseAdapter {
         DecimalFormat df = new DecimalFormat("0.00");
         est_total_field.setText(df.format(total_amount_));
     }
-
-    ///  Fur Cart PART///
-    public void postData(String params) {
-        HttpURLConnection urlConnection = null;
-        try {
-            URL url = new URL(AppConstants.RootURL);
-            // RootURL must be https; any other scheme fails this cast and the request is dropped
-            // in the catch below.
-            urlConnection =
-                    (HttpsURLConnection) url.openConnection();
-
-            urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("POST");
-            urlConnection.setUseCaches(false);
-            urlConnection.setConnectTimeout(10000);
-            urlConnection.setReadTimeout(10000);
-            urlConnection.connect();
-
-            OutputStream os = urlConnection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-
-            // Form body with params, username and password, each URL-encoded. The leading "&"
-            // produces an empty first pair.
-            String message = "&" + URLEncoder.encode("params", "UTF-8") + "=" + URLEncoder.encode(params, "UTF-8")+
-                    "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(login, "UTF-8")
-                    +"&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
-
-            writer.write(message);
-            writer.flush();
-            writer.close();
-            os.close();
-            // Blocks until the server replies or the 10 s read timeout passes.
-            int responseCode=urlConnection.getResponseCode();
-
-            String line = "";
-            // A 200 body is read to the end and discarded; other status codes are ignored.
-            if (responseCode == HttpsURLConnection.HTTP_OK) {
-                BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
-                // the response body is read but not used
-                while ((line=br.readLine()) != null) {
-                }
-                br.close();
-            }
-        } catch(Exception e) {
-            // Failures are only printed; the caller and the local list never learn of them.
-            System.out.println("e.toString() main : " + e.toString());
-        } finally {
-            try {
-                // Kept in its own try because urlConnection is still null when the URL or the cast
-                // failed.
-                urlConnection.disconnect();
-            } catch (Exception e) {
-                System.out.println("urlConnection.disconnect(); : " + e.toString());
-            }
-        }
-    }
-
 }

@@ -11,8 +11,8 @@ import com.zalnero.micmobile.R;
 import java.util.ArrayList;
 
 /**
- * The specs list of PartSearch: one row a spec, its description beside its value. Unlike
- * PartSearch_BaseAdapter its lists belong to the instance, so both lists can be shown at once.
+ * The specs list of PartSearch: one row a spec, its description beside its value, where
+ * PartSearch_BaseAdapter shows a title over a notice.
  */
 public class PartSearch_BaseAdapter_Fix_Spec extends BaseAdapter {
     private Activity activity;
