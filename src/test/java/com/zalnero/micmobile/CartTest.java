@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CartTest extends Jobs {
+public class CartTest extends ScreenTest {
 
     static Cart openCart(String user, String password) {
         ListViewAndroidExample lookup = logIn(user, password);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CrossReferenceTest extends Jobs {
+public class CrossReferenceTest extends ScreenTest {
 
     static CrossReference fromMenu() {
         ListViewAndroidExample lookup = logIn("demo", "demo123");

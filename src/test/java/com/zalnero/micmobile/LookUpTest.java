@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LookUpTest extends Jobs {
+public class LookUpTest extends ScreenTest {
 
     /** The first line of each row of the list, as shown. */
     static List<String> rows(Activity lookup) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PartSearchTest extends Jobs {
+public class PartSearchTest extends ScreenTest {
 
     static PartSearch fromMenu() {
         ListViewAndroidExample lookup = logIn("demo", "demo123");

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.StubServer;
 
-/** What the job tests share: the stub server, a log-in through Login, and the header menu. */
+/** What the screen tests share: the stub server, a log-in through Login, and the header menu. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class Jobs {
+public abstract class ScreenTest {
     public static final String STUB = "https://localhost:18443";
 
     @BeforeClass
