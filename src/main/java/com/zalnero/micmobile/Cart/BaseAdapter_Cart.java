@@ -91,26 +91,26 @@ public class BaseAdapter_Cart  extends BaseAdapter {
         if(convertView == null)
             vi = inflater.inflate(R.layout.row_view_cart, null);
 
-        TextView txt_part_number = (TextView)vi.findViewById(R.id.txt_part_number);
+        TextView txt_part_number = vi.findViewById(R.id.txt_part_number);
 
         String part_number = list_of_element.get(position).getpart_number();
         // "&nbsp;" entities from the part number are shown as two spaces.
         part_number = part_number.replaceAll("&nbsp;","  ");
         txt_part_number.setText(part_number==null?"":part_number);
 
-        TextView txt_price = (TextView)vi.findViewById(R.id.txt_price);
+        TextView txt_price = vi.findViewById(R.id.txt_price);
 
         String price = list_of_element.get(position).getPrice();
 
         txt_price.setText("Price: "+
                 (price==null?"":price));
 
-        TextView txt_sub_total = (TextView)vi.findViewById(R.id.txt_sub_total);
+        TextView txt_sub_total = vi.findViewById(R.id.txt_sub_total);
         String sub_total = list_of_element.get(position).getsub_total();
         txt_sub_total.setText("Sub Total: "+
                 (sub_total==null?"":sub_total));
 
-        final EditText qunatity_field = (EditText) vi.findViewById(R.id.qunatity_field);
+        final EditText qunatity_field = vi.findViewById(R.id.qunatity_field);
         String qty = list_of_element.get(position).getqty();
         qunatity_field.setText(qty==null?"":qty);
         qunatity_field.setSelection(qunatity_field.getText().length());
@@ -187,7 +187,7 @@ public class BaseAdapter_Cart  extends BaseAdapter {
             }
         });
 
-        Button cancel_button = (Button)vi.findViewById(R.id.cancel_button);
+        Button cancel_button = vi.findViewById(R.id.cancel_button);
 
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -151,7 +151,7 @@ public class Cart extends AppCompatActivity {
         login = intent1.getStringExtra("login");
         password = intent1.getStringExtra("password");
 
-        list = (ListView)findViewById(R.id.listView1);
+        list = findViewById(R.id.listView1);
 
         // Shown only for the first getcart. Every finished task hides it again.
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class Cart extends AppCompatActivity {
             }
         });
 
-        place_order = (Button)findViewById(R.id.place_order);
+        place_order = findViewById(R.id.place_order);
         place_order.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Ordering an empty cart is refused locally and nothing is sent.
@@ -201,7 +201,7 @@ public class Cart extends AppCompatActivity {
             }
         });
 
-        empty_cart = (Button)findViewById(R.id.empty_cart);
+        empty_cart = findViewById(R.id.empty_cart);
         empty_cart.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The list is cleared straight away, before the server confirms. The refresh after

@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity {
 
         setContentView(R.layout.login);
 
-        final RelativeLayout header=(RelativeLayout)findViewById(R.id.header_main);
+        final RelativeLayout header=findViewById(R.id.header_main);
 
         ViewCompat.setOnApplyWindowInsetsListener(header, new OnApplyWindowInsetsListener() {
             @Override
@@ -132,12 +132,12 @@ public class Login extends AppCompatActivity {
         builder = new AlertDialog.Builder(this);
         this.activity = this;
 
-        mLoginButton   = (Button) findViewById (R.id.button_login);
-        mLoginEditText = (EditText) findViewById (R.id.editText_login);
-        mPasswordEditText = (EditText) findViewById (R.id.editText_password);
-        mCheckBoxRememberLogin = (CheckBox) findViewById (R.id.checkBox_remember_login);
-        button_need_login = (Button) findViewById (R.id.button_need_login);
-        versionText = (TextView) findViewById (R.id.versionText);
+        mLoginButton   = findViewById (R.id.button_login);
+        mLoginEditText = findViewById (R.id.editText_login);
+        mPasswordEditText = findViewById (R.id.editText_password);
+        mCheckBoxRememberLogin = findViewById (R.id.checkBox_remember_login);
+        button_need_login = findViewById (R.id.button_need_login);
+        versionText = findViewById (R.id.versionText);
 
         versionText.setText("3.0.8");
 

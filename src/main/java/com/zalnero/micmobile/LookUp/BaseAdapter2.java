@@ -38,12 +38,12 @@ public class BaseAdapter2 extends BaseAdapter {
         if(convertView ==null)
             vi = inflater.inflate(R.layout.row_view, null);
 
-        TextView ttlsm = (TextView)vi.findViewById(R.id.txt_ttlsm_row);
+        TextView ttlsm = vi.findViewById(R.id.txt_ttlsm_row);
         String  str_ttlsm  = title.get(position).toString().replaceAll("&nbsp;","  ");
         if(str_ttlsm==null){ str_ttlsm = "";}
         ttlsm.setText(str_ttlsm);
 
-        TextView ttlcontact = (TextView)vi.findViewById(R.id.txt_ttlcontact_row2);
+        TextView ttlcontact = vi.findViewById(R.id.txt_ttlcontact_row2);
         String  str_ttlcontact  = notice.get(position).toString();
         if(str_ttlcontact==null){ str_ttlcontact = "";}
         ttlcontact.setText(str_ttlcontact);

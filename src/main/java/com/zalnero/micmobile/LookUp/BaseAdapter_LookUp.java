@@ -73,9 +73,9 @@ public class BaseAdapter_LookUp extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_view, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.txt_ttlsm_row = (TextView) convertView.findViewById(R.id.txt_ttlsm_row);
-            viewHolder.txt_ttlcontact_row2 = (TextView) convertView.findViewById(R.id.txt_ttlcontact_row2);
-            viewHolder.ch_for_get_price = (CheckBox) convertView.findViewById(R.id.ch_for_get_price);
+            viewHolder.txt_ttlsm_row = convertView.findViewById(R.id.txt_ttlsm_row);
+            viewHolder.txt_ttlcontact_row2 = convertView.findViewById(R.id.txt_ttlcontact_row2);
+            viewHolder.ch_for_get_price = convertView.findViewById(R.id.ch_for_get_price);
             viewHolder.ch_for_get_price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

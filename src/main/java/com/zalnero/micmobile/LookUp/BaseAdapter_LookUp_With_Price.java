@@ -68,21 +68,21 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.row_view_with_button, null);
 
-        TextView ttlsm = (TextView) vi.findViewById(R.id.txt_ttlsm_row);
+        TextView ttlsm = vi.findViewById(R.id.txt_ttlsm_row);
         String str_ttlsm = list_of_element.get(position).getpart_number().replaceAll("&nbsp;", "  ");
         if (str_ttlsm == null) {
             str_ttlsm = "";
         }
         ttlsm.setText(str_ttlsm);
 
-        TextView ttlcontact = (TextView) vi.findViewById(R.id.txt_ttlcontact_row2);
+        TextView ttlcontact = vi.findViewById(R.id.txt_ttlcontact_row2);
         String str_ttlcontact = list_of_element.get(position).getnotice().toString();
         if (str_ttlcontact == null) {
             str_ttlcontact = "";
         }
         ttlcontact.setText(str_ttlcontact);
 
-        Button btn_add_to_cart1 = (Button) vi.findViewById(R.id.add_to_cart);
+        Button btn_add_to_cart1 = vi.findViewById(R.id.add_to_cart);
 
         btn_add_to_cart1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         });
 
 
-        TextView txt_ttlprice_row = (TextView) vi.findViewById(R.id.txt_ttlprice_row);
+        TextView txt_ttlprice_row = vi.findViewById(R.id.txt_ttlprice_row);
 
         String s = "",s_iniv,s_allow_ordering,s_price_list_price,s_from_file,s_price,s_list_price,s_avail,s_bully_avail;
 

@@ -114,7 +114,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		setContentView(R.layout.list_view);
 
 		findViewById(R.id.main_header);
-		final RelativeLayout header = (RelativeLayout)findViewById(R.id.header_main);
+		final RelativeLayout header = findViewById(R.id.header_main);
 
 		// On API 28+ with a top cutout inset of 30px or more, the header height becomes 50dp plus
 		// the inset. For example, at 3x density with an 80px inset: 150 + 80 = 230px. Smaller
@@ -157,7 +157,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		});
 
 		// footer realisation
-		final RelativeLayout footer = (RelativeLayout)findViewById(R.id.footer);
+		final RelativeLayout footer = findViewById(R.id.footer);
 		ViewCompat.setOnApplyWindowInsetsListener(footer, new OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
@@ -212,7 +212,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		login = i.getStringExtra("login");
 		password = i.getStringExtra("password");
 
-		list = (ListView) findViewById(R.id.listView1);
+		list = findViewById(R.id.listView1);
 
 
 		// The spinner is shown before the first request; onPostExecute hides it on every outcome.
@@ -224,13 +224,13 @@ public class ListViewAndroidExample extends AppCompatActivity {
 
 
 		activity = this;
-		back_button_year = (Button) findViewById(R.id.back_button_year);
-		back_button_make = (Button) findViewById(R.id.back_button_make);
-		back_button_model = (Button) findViewById(R.id.back_button_model);
-		back_button_product = (Button) findViewById(R.id.back_button_product);
-		back_button_app_for_engine = (Button) findViewById(R.id.back_button_app_for_engine);
-		header_second_welcome_message = (TextView) findViewById(R.id.header_second_welcome_message);
-		mic_cart = (Button) findViewById(R.id.mic_cart);
+		back_button_year = findViewById(R.id.back_button_year);
+		back_button_make = findViewById(R.id.back_button_make);
+		back_button_model = findViewById(R.id.back_button_model);
+		back_button_product = findViewById(R.id.back_button_product);
+		back_button_app_for_engine = findViewById(R.id.back_button_app_for_engine);
+		header_second_welcome_message = findViewById(R.id.header_second_welcome_message);
+		mic_cart = findViewById(R.id.mic_cart);
 
 		// Back buttons replay the stored request for their level with do_not_touch_history set to
 		// true. The button's own label and the stored MIC+ value are therefore kept.
@@ -296,7 +296,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 
 
 
-		header_second_textview = (TextView) findViewById(R.id.header_second_textview);
+		header_second_textview = findViewById(R.id.header_second_textview);
 
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -361,7 +361,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 
 
 		// let's initialize Get Price button
-		mic_get_price = (Button)findViewById(R.id.mic_get_price);
+		mic_get_price = findViewById(R.id.mic_get_price);
 		mic_get_price.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -392,7 +392,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 
 			}});
 		// let's initialize Barcode Scanner button
-		scanner = (Button)findViewById(R.id.scanner);
+		scanner = findViewById(R.id.scanner);
 		scanner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -406,7 +406,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		});
 
 		// let's initialize Mic+ button
-		mic_plus = (Button)findViewById(R.id.mic_plus);
+		mic_plus = findViewById(R.id.mic_plus);
 		mic_plus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -442,7 +442,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 
 
 		// let's initialize popup menu
-		main_header_popup = (ImageView) findViewById(R.id.main_header_popup);
+		main_header_popup = findViewById(R.id.main_header_popup);
 		main_header_popup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -561,7 +561,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		});
 
 		// let's create a popup window for decode plate functionality
-		decode_license_plate = (Button)findViewById(R.id.decode_license_plate);
+		decode_license_plate = findViewById(R.id.decode_license_plate);
         decode_license_plate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -580,9 +580,9 @@ public class ListViewAndroidExample extends AppCompatActivity {
 				popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
 				// let's find  input of number
-				final EditText license_plate_search_box = (EditText) popupView.findViewById(R.id.license_plate_search_box);
+				final EditText license_plate_search_box = popupView.findViewById(R.id.license_plate_search_box);
                 // let's find spinner for state
-                final Spinner license_plate_search_state_box = (Spinner) popupView.findViewById(R.id.license_plate_search_state_box);
+                final Spinner license_plate_search_state_box = popupView.findViewById(R.id.license_plate_search_state_box);
 				// let's find state
 				String  state = shared_pref.getString("state", "");
 
@@ -598,7 +598,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 				// setting state for spinner.
 				license_plate_search_state_box.setSelection(pos);
 
-                final Button license_plate_search = (Button) popupView.findViewById(R.id.license_plate_search);
+                final Button license_plate_search = popupView.findViewById(R.id.license_plate_search);
                 license_plate_search.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view1) {
@@ -609,7 +609,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
                         popupWindow.dismiss();
                     }
                 });
-				Button close_window_popup = (Button) popupView.findViewById(R.id.popup_close_window);
+				Button close_window_popup = popupView.findViewById(R.id.popup_close_window);
 				close_window_popup.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

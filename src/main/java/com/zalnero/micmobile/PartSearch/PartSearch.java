@@ -205,14 +205,14 @@ public class PartSearch extends AppCompatActivity {
         part_number = i.getStringExtra("part_number");
 
 
-        part_search_list = (ListView) findViewById(R.id.part_search_list);
-        part_search_spec_list = (ListView) findViewById(R.id.part_search_spec_list);
+        part_search_list = findViewById(R.id.part_search_list);
+        part_search_spec_list = findViewById(R.id.part_search_spec_list);
 
         activity = this;
         part_search_image = findViewById(R.id.part_search_image);
 
 
-        part_search_box = (EditText) findViewById(R.id.part_search_box);
+        part_search_box = findViewById(R.id.part_search_box);
 
         part_search_box.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -250,7 +250,7 @@ public class PartSearch extends AppCompatActivity {
             }
         });
 
-        look_up = (Button) findViewById(R.id.look_up);
+        look_up = findViewById(R.id.look_up);
 
         look_up.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class PartSearch extends AppCompatActivity {
             }
         });
 
-        cross_reference = (Button) findViewById(R.id.cross_reference);
+        cross_reference = findViewById(R.id.cross_reference);
 
         cross_reference.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class PartSearch extends AppCompatActivity {
             }
         });
 
-        part_search = (Button) findViewById(R.id.part_search);
+        part_search = findViewById(R.id.part_search);
 
         part_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,10 +292,10 @@ public class PartSearch extends AppCompatActivity {
         });
 
 
-        content_specs = (RelativeLayout) findViewById(R.id.content_specs);
-        content_applications = (RelativeLayout) findViewById(R.id.content_applications);
+        content_specs = findViewById(R.id.content_specs);
+        content_applications = findViewById(R.id.content_applications);
 
-        part_search_specs = (Button) findViewById(R.id.part_search_specs);
+        part_search_specs = findViewById(R.id.part_search_specs);
 
         // The specs and applications panes are shown one at a time, and the two button backgrounds
         // swap to mark which pane is active.
@@ -313,7 +313,7 @@ public class PartSearch extends AppCompatActivity {
 
         // This is assigned after the specs listener is created. That listener reads the field only
         // on click, so the field is set by then.
-        part_search_applications = (Button) findViewById(R.id.part_search_applications);
+        part_search_applications = findViewById(R.id.part_search_applications);
 
         part_search_applications.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,7 +328,7 @@ public class PartSearch extends AppCompatActivity {
         });
 
 
-        main_header_popup = (ImageView) findViewById(R.id.main_header_popup);
+        main_header_popup = findViewById(R.id.main_header_popup);
 
         main_header_popup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +355,7 @@ public class PartSearch extends AppCompatActivity {
                         else if (item.getTitle().equals("Part Search")){
                             // This sets the field to R.id.header, which is a different view from
                             // the local header_main used for the insets.
-                            PartSearch.this.header = (RelativeLayout) findViewById(R.id.header);
+                            PartSearch.this.header = findViewById(R.id.header);
                             PartSearch.this.header.setVisibility(View.VISIBLE);
 
                             part_search_image.setImageResource(android.R.color.transparent);
@@ -433,7 +433,7 @@ public class PartSearch extends AppCompatActivity {
         // once.
         if(part_number != null && !part_number.equals(null) && !part_number.isEmpty()) {
 
-            this.header = (RelativeLayout) findViewById(R.id.header);
+            this.header = findViewById(R.id.header);
             this.header.setVisibility(View.GONE);
 
             findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
