@@ -293,8 +293,7 @@ public class Cart extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        int i=1;
-        outState.putInt("change_orientation", i);
+        outState.putInt("change_orientation", 1);
     }
 
     public void cart_update_quantity(String part_number, String qty){
@@ -388,8 +387,7 @@ public class Cart extends AppCompatActivity {
                         stringBuilder.append(inputLine + "\n");
                     }
                     ip.close();
-                    String result = stringBuilder.toString();
-                    return result;
+                    return stringBuilder.toString();
                 }else {
                     return urlConnection.getResponseMessage();
                 }

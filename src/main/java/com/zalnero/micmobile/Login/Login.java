@@ -152,8 +152,6 @@ public class Login extends AppCompatActivity {
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String login=mLoginEditText.getText().toString();
-
                 if (mLoginEditText.getText().toString().isEmpty()) {
                     builder.setMessage("Please fill out login")
                             .setTitle("Error");

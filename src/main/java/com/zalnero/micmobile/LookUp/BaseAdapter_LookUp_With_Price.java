@@ -206,7 +206,6 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
-                    String response = inputLine + "\n";
                 }
                 in.close();
                 return true;

@@ -626,8 +626,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		super.onSaveInstanceState(outState);
 		// Only a marker is saved, not the list or navigation. onCreate always starts again from
 		// getYears.
-		int change_orientation = 1;
-		outState.putInt("change_orientation", change_orientation);
+		outState.putInt("change_orientation", 1);
 	}
 
 	@Override
@@ -1309,9 +1308,7 @@ public class ListViewAndroidExample extends AppCompatActivity {
 			{
 				param = param.replaceAll("&nbsp;","");
 			}
-			String result = param.length() >= 10 ? param.substring(0,10) + "..." : param;
-
-			return result;
+			return param.length() >= 10 ? param.substring(0,10) + "..." : param;
 
 		}
 

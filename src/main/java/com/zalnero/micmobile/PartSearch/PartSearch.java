@@ -562,7 +562,6 @@ public class PartSearch extends AppCompatActivity {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader br ;
-                    String response = null;
 
                     br=new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),"utf-8"));
                     String line;
@@ -576,14 +575,10 @@ public class PartSearch extends AppCompatActivity {
                         sb.append(line + "\n");
                     }
                     br.close();
-                    response = sb.toString();
-
-
-                    return response;
+                    return sb.toString();
                 }
                 else {
-                    String response =  urlConnection.getResponseMessage();
-                    return response;
+                    return urlConnection.getResponseMessage();
                 }
 
 
@@ -591,9 +586,7 @@ public class PartSearch extends AppCompatActivity {
 
                 System.out.println("e.toString() main : " +e.toString());
 
-                String response =  e.toString();
-
-                return response;
+                return e.toString();
             } finally {
 
 
@@ -605,9 +598,7 @@ public class PartSearch extends AppCompatActivity {
                 catch (Exception e){
                     System.out.println("urlConnection.disconnect(); : " +e.toString());
 
-                    String response =  e.toString();
-
-                    return response;
+                    return e.toString();
                 }
 
             }
@@ -849,8 +840,6 @@ public class PartSearch extends AppCompatActivity {
             BitmapFactory.decodeStream(is, null, o2);
 
             is.reset();
-            int outWidth=o2.outWidth;
-            int outHeight=o2.outHeight;
             o.inSampleSize = 1;
 
             Bitmap b = BitmapFactory.decodeStream(is, null, o);
@@ -859,15 +848,11 @@ public class PartSearch extends AppCompatActivity {
 
             if (densityDpi < 420) {
 
-                Bitmap c = Bitmap.createScaledBitmap(b, 250, 250, true);
-
-                return c;
+                return Bitmap.createScaledBitmap(b, 250, 250, true);
 
             }
 
-            Bitmap c = Bitmap.createScaledBitmap(b, 500, 500, true);
-
-            return c;
+            return Bitmap.createScaledBitmap(b, 500, 500, true);
 
 
         }catch(IOException ex){
