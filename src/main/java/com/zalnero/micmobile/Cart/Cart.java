@@ -82,7 +82,7 @@ public class Cart extends AppCompatActivity {
 
                 // Display cutouts are only reported from API 28, so older devices keep a padding
                 // of 0.
-                if(Build.VERSION.SDK_INT >= 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     System.out.println("new phone");
                     if(insets!=null){
                         if(insets.getDisplayCutout()!=null){
@@ -119,7 +119,7 @@ public class Cart extends AppCompatActivity {
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 int bottomPadding = 0;
 
-                if(Build.VERSION.SDK_INT >= 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     System.out.println("new phone");
                     if(insets!=null){
                         if(insets.getDisplayCutout()!=null){

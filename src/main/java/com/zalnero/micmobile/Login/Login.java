@@ -26,6 +26,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.zalnero.micmobile.BuildConfig;
 import com.zalnero.micmobile.LookUp.ListViewAndroidExample;
 import com.zalnero.micmobile.R;
 import com.zalnero.micmobile.utils.AppConstants;
@@ -139,7 +140,7 @@ public class Login extends AppCompatActivity {
         button_need_login = findViewById (R.id.button_need_login);
         versionText = findViewById (R.id.versionText);
 
-        versionText.setText("3.0.8");
+        versionText.setText(BuildConfig.VERSION_NAME);
 
 
         mCheckBoxRememberLogin.setOnClickListener(new View.OnClickListener() {

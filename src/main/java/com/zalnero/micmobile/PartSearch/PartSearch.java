@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -87,7 +88,7 @@ public class PartSearch extends AppCompatActivity {
                 int topPadding = 0;
 
                 // Display cutouts exist only from API 28, so older devices keep topPadding at 0.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 
                     System.out.println("new phone");
@@ -154,7 +155,7 @@ public class PartSearch extends AppCompatActivity {
 
                 int bottomPadding = 0;
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 
                     System.out.println("new phone");
@@ -846,7 +847,7 @@ public class PartSearch extends AppCompatActivity {
 
             int densityDpi = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 
-            if (densityDpi < 420) {
+            if (densityDpi < DisplayMetrics.DENSITY_420) {
 
                 return Bitmap.createScaledBitmap(b, 250, 250, true);
 
