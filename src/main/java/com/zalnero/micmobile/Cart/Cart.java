@@ -311,13 +311,13 @@ public class Cart extends AppCompatActivity {
 
     public void recalculate_total_amount(){
         double sum_of_total=0.00;
-        for (row_object afile : list_of_element) {
+        for (row_object row : list_of_element) {
             try{
                 // A leading "$" and thousands separators are stripped before parsing. Rows whose
                 // price or quantity does not parse are left out of the total without any message.
-                Double pie = Double.parseDouble(afile.getPrice().replace("$","").replace(",",""));
-                Double qty = Double.parseDouble(afile.getqty().replace("$",""));
-                sum_of_total=sum_of_total+(pie*qty);
+                Double price = Double.parseDouble(row.getPrice().replace("$","").replace(",",""));
+                Double qty = Double.parseDouble(row.getqty().replace("$",""));
+                sum_of_total=sum_of_total+(price*qty);
             }catch (Exception ex){
             }
         }
@@ -483,17 +483,17 @@ public class Cart extends AppCompatActivity {
          * does not parse.
          */
         public String getCommand(String json_string) {
-            String getjson = "";
+            String action = "";
             try {
                 JSONObject obj = new JSONObject(json_string);
                 if(obj.has("action")) {
-                    getjson = obj.getString("action").toString();
+                    action = obj.getString("action").toString();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 System.out.println("ERROR onPostExecute "+e.toString());
             }
-            return getjson;
+            return action;
         }
     }
 }

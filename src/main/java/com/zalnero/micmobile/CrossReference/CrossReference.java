@@ -445,7 +445,7 @@ public class CrossReference extends AppCompatActivity {
                     // Initialize a new TableLayout to
                     // dynamically add table rows, table data
                     // and text data inside the table data
-                    TableLayout ll = new TableLayout(activity);
+                    TableLayout table = new TableLayout(activity);
 
 
                     // Initialize a new TableRow
@@ -493,7 +493,7 @@ public class CrossReference extends AppCompatActivity {
                     trExp.addView(tvExp);
 
                     // Add the TableRow to the TableLayout
-                    ll.addView(trExp);
+                    table.addView(trExp);
 
 
                     // The header row is added first, so data row i is table row i + 1.
@@ -551,14 +551,14 @@ public class CrossReference extends AppCompatActivity {
                         }
 
                         // Add the TableRow to the TableLayout
-                        ll.addView(trExp);
+                        table.addView(trExp);
 
                     }
 
 
                     // Add the TableLayout to the ScrollView
                     cross_reference_scroll_view.removeAllViews();
-                    cross_reference_scroll_view.addView(ll);
+                    cross_reference_scroll_view.addView(table);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

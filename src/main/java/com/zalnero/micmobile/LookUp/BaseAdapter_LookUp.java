@@ -46,16 +46,16 @@ public class BaseAdapter_LookUp extends BaseAdapter {
     }
 
     public String getmap_of_parts_for_get_price_comma_separated_format(){
-        String myString = "";
-        for (row_object rank : list_of_element) {
-            if(rank.getchecked()==true) {
-                if (!myString.equals("")) {
-                    myString = myString + ",";
+        String parts = "";
+        for (row_object row : list_of_element) {
+            if(row.getchecked()==true) {
+                if (!parts.equals("")) {
+                    parts = parts + ",";
                 }
-                myString = myString + rank.getpart_number().replaceAll("&nbsp;", "  ");
+                parts = parts + row.getpart_number().replaceAll("&nbsp;", "  ");
             }
         }
-        return myString;
+        return parts;
     }
 
 

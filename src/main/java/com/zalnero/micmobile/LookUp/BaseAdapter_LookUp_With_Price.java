@@ -38,11 +38,11 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
     private SharedPreferences preferences;
     private String restoredText;
 
-    public BaseAdapter_LookUp_With_Price(Activity a, ArrayList map_of_parts,String on,String op) {
+    public BaseAdapter_LookUp_With_Price(Activity a, ArrayList map_of_parts,String login,String password) {
         activity = a;
         list_of_element = map_of_parts;
-        login = on;
-        password = op;
+        this.login = login;
+        this.password = password;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //---------------Set some default varible----------------
         preferences = activity.getSharedPreferences("MIC_Mobile_SharedPreferences", Context.MODE_PRIVATE);
@@ -107,14 +107,14 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
 
         TextView txt_ttlprice_row = vi.findViewById(R.id.txt_ttlprice_row);
 
-        String s = "",s_iniv,s_allow_ordering,s_price_list_price,s_from_file,s_price,s_list_price,s_avail,s_bully_avail;
+        String s = "",s_iniv,s_allow_ordering,s_price_list_price,s_from_file,s_price,s_list_price,s_avail,s_bool_avail;
 
         s_iniv = preferences.getString("show_stock_level", "");
         s_price = preferences.getString("show_price", "");
         s_from_file = preferences.getString("show_price_from_file", "");
         s_list_price = preferences.getString("show_list_price", "");
         s_avail = preferences.getString("show_available", "");
-        s_bully_avail = preferences.getString("show_available_bool", "");
+        s_bool_avail = preferences.getString("show_available_bool", "");
         s_allow_ordering = preferences.getString("allow_ordering","");
 
 
@@ -139,7 +139,7 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
         }
 
         if(s_avail.equals("t")  && !list_of_element.get(position).getAvailable().equals("")){
-            if(s_bully_avail.equals("t")){
+            if(s_bool_avail.equals("t")){
                 int i = new Integer(list_of_element.get(position).getAvailable());
                 if(i>0){
                     s = s + " Avail:Yes";

@@ -1315,10 +1315,10 @@ public class ListViewAndroidExample extends AppCompatActivity {
 		/**
 		 * True when a row with the same text and the same notice is already in the list.
 		 */
-		public Boolean check_list_of_element_for_duble_values(ArrayList<row_object> list_of_element_temp, String temp, String second_temp)
+		public Boolean check_list_of_element_for_duble_values(ArrayList<row_object> list_of_element_temp, String text, String notice)
         {
             for (row_object mlistObject:list_of_element_temp) {
-                if(temp.equals(mlistObject.getpart_number()) && second_temp.equals(mlistObject.getnotice()))
+                if(text.equals(mlistObject.getpart_number()) && notice.equals(mlistObject.getnotice()))
                     return true;
             }
             return false;

@@ -2,8 +2,8 @@ package com.zalnero.micmobile.LookUp;
 
 public class LookUp_History {
     public LookUp_History(){ }
-    public LookUp_History( String url,String hader){
-        previouse_URL = url; previouse_header_for_back_buttom = hader;
+    public LookUp_History( String url,String header){
+        previouse_URL = url; previouse_header_for_back_buttom = header;
     }
     String previouse_header_for_back_buttom = "";
     String previouse_URL = "";
@@ -11,5 +11,5 @@ public class LookUp_History {
     public String getpreviouse_URL() {return previouse_URL;}
     public void setpreviouse_URL(String loc) {previouse_URL = loc;}
     public String getpreviouse_header_for_back_buttom() {return previouse_header_for_back_buttom;}
-    public void setpreviouse_header_for_back_buttom(String part_number) {previouse_header_for_back_buttom = part_number;}
+    public void setpreviouse_header_for_back_buttom(String header) {previouse_header_for_back_buttom = header;}
 }

@@ -63,7 +63,7 @@ public class PartSearch extends AppCompatActivity {
     ListView part_search_spec_list;
     private Button part_search_specs, part_search_applications;
     PartSearch_BaseAdapter adapter;
-    PartSearch_BaseAdapter_Fix_Spec adapter_try_to_fix;
+    PartSearch_BaseAdapter_Fix_Spec adapter_specs;
     PartSearch_Horizontal_Adapter adapter_inline;
     private RelativeLayout content_specs, header, content_applications;
     private ImageView part_search_image;
@@ -663,11 +663,11 @@ public class PartSearch extends AppCompatActivity {
                         JSONObject JsnObject = new JSONObject(data.toString());
 
                         //Getting JSON Array node
-                        JSONArray Users = JsnObject.getJSONArray("images");
+                        JSONArray images = JsnObject.getJSONArray("images");
 
                         // Only the first entry of "images" is shown. It is fetched off the UI
                         // thread.
-                        final String image_url = Users.get(0).toString();
+                        final String image_url = images.get(0).toString();
                         new AsyncTask<Void, Void, Drawable>() {
                             @Override
                             protected Drawable doInBackground(Void... voids) {
@@ -695,7 +695,7 @@ public class PartSearch extends AppCompatActivity {
                     JSONObject JsnObject = new JSONObject(data.toString());
 
                     //Getting JSON Array node
-                    JSONArray Users = JsnObject.getJSONArray("specs");
+                    JSONArray specs = JsnObject.getJSONArray("specs");
 
                     ArrayList<String> list = new ArrayList<>();
                     ArrayList<String> list_values = new ArrayList<>();
@@ -710,23 +710,23 @@ public class PartSearch extends AppCompatActivity {
 
 
                     // looping through all specs
-                    for (int i = 0; i < Users.length(); i++) {
-                        JSONObject c = Users.getJSONObject(i);
+                    for (int i = 0; i < specs.length(); i++) {
+                        JSONObject c = specs.getJSONObject(i);
 
                         list.add(c.getString("n").toString());
                         list_values.add(c.getString("d").toString());
 
                     }
 
-                    adapter_try_to_fix = new PartSearch_BaseAdapter_Fix_Spec(PartSearch.this, list, list_values);
-                    part_search_spec_list.setAdapter(adapter_try_to_fix);
+                    adapter_specs = new PartSearch_BaseAdapter_Fix_Spec(PartSearch.this, list, list_values);
+                    part_search_spec_list.setAdapter(adapter_specs);
 
                 } else if (action.equals("getApplications")) {
 
                     JSONObject JsnObject = new JSONObject(data.toString());
 
                     //Getting JSON Array node
-                    JSONArray Users = JsnObject.getJSONArray("applications");
+                    JSONArray applications = JsnObject.getJSONArray("applications");
 
                     ArrayList<String> list = new ArrayList<>();
                     ArrayList<String> list_values = new ArrayList<>();
@@ -735,8 +735,8 @@ public class PartSearch extends AppCompatActivity {
                     String MK = "", ML = "", PQ = "", YR2 = "", YR = "";
 
                     // Consecutive rows with the same make, model and position are merged into one year range
-                    for (int i = 0; i < Users.length(); i++) {
-                        JSONObject c = Users.getJSONObject(i);
+                    for (int i = 0; i < applications.length(); i++) {
+                        JSONObject c = applications.getJSONObject(i);
 
                         if (isFirst) {
 
