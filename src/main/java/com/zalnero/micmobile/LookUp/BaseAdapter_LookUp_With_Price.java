@@ -204,8 +204,8 @@ public class BaseAdapter_LookUp_With_Price extends BaseAdapter {
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
+                while (in.readLine() != null) {
+                    // the reply is read to its end; only the status tells the caller anything
                 }
                 in.close();
                 return true;
